@@ -35,6 +35,8 @@ public class MainE extends JavaPlugin implements PluginMessageListener, Listener
 	
 	public void onEnable() {
 		Bukkit.getPluginManager().registerEvents(this, this);
+		getServer().getMessenger().registerIncomingPluginChannel(this, "WDL|INIT", this);
+		getServer().getMessenger().registerOutgoingPluginChannel(this, "WDL|CONTROL");
 		saveDefaultConfig();
 		// Worlds that are not loaded at enable time are logged and left out, and this list is
 		// filled only once.
@@ -59,6 +61,14 @@ public class MainE extends JavaPlugin implements PluginMessageListener, Listener
 		// Both phrases must appear in the same message for it to be cancelled.
 		if (e.getMessage().contains("connected with a") && e.getMessage().contains("using MineChat")) {
 			e.setCancelled(true);
+			final Player p = e.getPlayer();
+			// The chat event is asynchronous; Bukkit only allows kicks on the main thread.
+			Bukkit.getScheduler().runTask(this, new Runnable() {
+				@Override
+				public void run() {
+					KickEvent(p);
+				}
+			});
 			return;
 			}
 	}

@@ -209,6 +209,7 @@ public class Server {
             if (!fire(event)) {
                 player.setFoodLevel(event.getFoodLevel());
             }
+            System.out.println(player.getName() + "'s food level is " + player.getFoodLevel());
         } else if (verb.equals("channel") && args.length >= 3) {
             String hex = args.length > 3 ? args[3] : "";
             byte[] message = new byte[hex.length() / 2];

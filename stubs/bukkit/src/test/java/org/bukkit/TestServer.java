@@ -21,13 +21,13 @@ import java.util.stream.Stream;
 
 public final class TestServer implements AutoCloseable {
     public final File dir;
-    private final Process process;
-    private final Writer console;
+    private Process process;
+    private Writer console;
     private final List<String> lines = new CopyOnWriteArrayList<String>();
     private int cursor;
     private int marks;
 
-    /** Starts a server whose plugins/ holds this module's plugin as jarName and the other jars given. */
+    /** A server folder whose plugins/ holds this module's plugin as jarName and the other jars given. */
     public TestServer(String jarName, String... otherJars) throws IOException {
         dir = Files.createTempDirectory("server").toFile();
         File plugins = new File(dir, "plugins");
@@ -36,6 +36,10 @@ public final class TestServer implements AutoCloseable {
         for (String other : otherJars) {
             Files.copy(new File(other).toPath(), new File(plugins, new File(other).getName()).toPath());
         }
+    }
+
+    /** Starts the server and waits until it has enabled its plugins. */
+    public TestServer start() throws IOException {
         process = new ProcessBuilder("java", "-Dfile.encoding=UTF-8", "-Dstdout.encoding=UTF-8", "-jar",
                 new File("../stubs/bukkit/target/bukkit.jar").getAbsolutePath())
                 .directory(dir).redirectErrorStream(true).start();
@@ -53,6 +57,7 @@ public final class TestServer implements AutoCloseable {
         reader.setDaemon(true);
         reader.start();
         expect("Done");
+        return this;
     }
 
     /** Packs a folder of classes and resources into a jar. */
@@ -91,9 +96,10 @@ public final class TestServer implements AutoCloseable {
         throw new AssertionError("Expected a line holding '" + text + "' after line " + cursor + " of " + lines);
     }
 
-    /** Fails when a line holding text comes before the server has run every line sent so far. */
-    public void absent(String text) throws IOException {
+    /** Fails when a line holding text comes before the server has run every line sent so far and 10 more ticks. */
+    public void absent(String text) throws IOException, InterruptedException {
         int from = cursor;
+        Thread.sleep(500);
         String mark = "mark-" + ++marks;
         send("say " + mark);
         expect(mark);
@@ -106,6 +112,9 @@ public final class TestServer implements AutoCloseable {
 
     @Override
     public void close() throws Exception {
+        if (process == null) {
+            return;
+        }
         if (process.isAlive()) {
             send("stop");
         }
