@@ -134,7 +134,7 @@ public class Server {
             nextTick += TimeUnit.MILLISECONDS.toNanos(50);
             for (String line = lines.poll(); line != null && running; line = lines.poll()) {
                 try {
-                    console(line.trim());
+                    console(line.replaceFirst("^\\s+", ""));
                 } catch (RuntimeException e) {
                     System.out.println("Could not run '" + line + "': " + e);
                     e.printStackTrace(System.out);
