@@ -38,7 +38,7 @@ public final class TestServer implements AutoCloseable {
         }
     }
 
-    /** Starts the server and waits until it has enabled its plugins. */
+    /** Starts the server and waits until it has enabled its plugins; the next expect looks from its first line. */
     public TestServer start() throws IOException {
         process = new ProcessBuilder("java", "-Dfile.encoding=UTF-8", "-Dstdout.encoding=UTF-8", "-jar",
                 new File("../stubs/bukkit/target/bukkit.jar").getAbsolutePath())
@@ -57,6 +57,7 @@ public final class TestServer implements AutoCloseable {
         reader.setDaemon(true);
         reader.start();
         expect("Done");
+        cursor = 0;
         return this;
     }
 
