@@ -713,7 +713,7 @@ public class PRMain extends JavaPlugin implements Listener {
 			i++;
 			if(!yaml.isSet("gui")) {return;}
 			if(!yaml.isSet("gui." + i + ".Item.Material")) {return;}
-			if(clicked.getType().equals(Material.valueOf(this.cfg.getString("gui." + i + ".Item.Material")))) {
+			if(clicked.getType().equals(Material.valueOf(yaml.getString("gui." + i + ".Item.Material")))) {
 				yaml.set("gui." + i, null);
 				try {
 					yaml.save(file);
