@@ -3,6 +3,8 @@ package me.DrateVio;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.stream.Stream;
 
 import org.bukkit.TestServer;
 import org.junit.jupiter.api.Test;
@@ -13,12 +15,8 @@ class APLMainTest {
 	/** A server with APL, a faster timer and the config changed by the pairs given. */
 	private static TestServer server(boolean withExtras, String... replacements) throws Exception {
 		TestServer server = withExtras ? new TestServer("AutoPluginLoader.jar", EXTRAS.getPath()) : new TestServer("AutoPluginLoader.jar");
-		String config = new String(Files.readAllBytes(new File("target/classes/config.yml").toPath()), StandardCharsets.UTF_8)
-				.replace("Timer-Delay: 3", "Timer-Delay: 2").replace("Timer: 2", "Timer: 1").replace("Loading: 3", "Loading: 1");
-		for (int i = 0; i < replacements.length; i += 2) {
-			config = config.replace(replacements[i], replacements[i + 1]);
-		}
-		write(new File(server.dir, "plugins/AutoPluginLoader/config.yml"), config);
+		String[] faster = {"Timer-Delay: 3", "Timer-Delay: 2", "Timer: 2", "Timer: 1", "Loading: 3", "Loading: 1"};
+		server.config("AutoPluginLoader", Stream.concat(Arrays.stream(faster), Arrays.stream(replacements)).toArray(String[]::new));
 		write(new File(server.dir, "plugins/Bad.jar"), "not a jar");
 		File broken = new File(server.dir, "broken");
 		write(new File(broken, "plugin.yml"), "name: Broken\nversion: '1'\nmain: no.Such\n");

@@ -1,9 +1,5 @@
 package me.DrateVio;
 
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-
 import org.bukkit.TestServer;
 import org.junit.jupiter.api.Test;
 
@@ -69,10 +65,7 @@ class MainETest {
 	@Test
 	void settingsOffLetHungerAndMineChatBe() throws Exception {
 		try (TestServer server = new TestServer("Extras.jar")) {
-			File config = new File(server.dir, "plugins/Extras/config.yml");
-			config.getParentFile().mkdirs();
-			String defaults = new String(Files.readAllBytes(new File("target/classes/config.yml").toPath()), StandardCharsets.UTF_8);
-			Files.write(config.toPath(), defaults.replace(": true", ": false").getBytes(StandardCharsets.UTF_8));
+			server.config("Extras", ": true", ": false");
 			server.start();
 			server.send("join Steve");
 			server.send("food Steve 4");

@@ -1,9 +1,6 @@
 package me.DrateVio;
 
-import java.io.File;
 import java.io.IOException;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 
 import org.bukkit.TestServer;
 import org.junit.jupiter.api.Test;
@@ -14,14 +11,13 @@ class PlayTimeMainTest {
 
 	/** Writes PlayTime's config.yml with Steve's saved total, plural s on or with short formats. */
 	private static void config(TestServer server, boolean appendS, long steve) throws IOException {
-		String config = new String(Files.readAllBytes(new File("target/classes/config.yml").toPath()), StandardCharsets.UTF_8);
-		if (!appendS) {
-			config = config.replace("An-S: true", "An-S: false").replace("' day'", "'d '").replace("' hour'", "'h '")
-					.replace("' minute'", "'m '").replace("' second'", "'s'");
+		String total = STEVE + ": " + steve + "\nmessages:";
+		if (appendS) {
+			server.config("PlayTime", "messages:", total);
+		} else {
+			server.config("PlayTime", "messages:", total, "An-S: true", "An-S: false", "' day'", "'d '", "' hour'", "'h '",
+					"' minute'", "'m '", "' second'", "'s'");
 		}
-		File file = new File(server.dir, "plugins/PlayTime/config.yml");
-		file.getParentFile().mkdirs();
-		Files.write(file.toPath(), (config + STEVE + ": " + steve + "\n").getBytes(StandardCharsets.UTF_8));
 	}
 
 	@Test

@@ -16,22 +16,12 @@ class PRMainTest {
 	/** A server with Admin (op), Steve and Alex online; config.yml changed by the from/to pairs given. */
 	private static TestServer server(String... fromTo) throws Exception {
 		TestServer server = new TestServer("PlayerReport.jar");
-		String config = read(new File("target/classes/config.yml"));
-		for (int i = 0; i < fromTo.length; i += 2) {
-			config = config.replace(fromTo[i], fromTo[i + 1]);
-		}
-		write(server, config);
+		server.config("PlayerReport", fromTo);
 		server.start();
 		for (String line : new String[] {"op Admin", "join Admin", "join Steve", "join Alex"}) {
 			server.send(line);
 		}
 		return server;
-	}
-
-	private static void write(TestServer server, String config) throws IOException {
-		File file = new File(server.dir, "plugins/PlayerReport/config.yml");
-		file.getParentFile().mkdirs();
-		Files.write(file.toPath(), config.getBytes(StandardCharsets.UTF_8));
 	}
 
 	private static String read(File file) throws IOException {
@@ -158,7 +148,7 @@ class PRMainTest {
 				server.send("chat Admin /reports clear");
 				server.expect("[to Admin] " + P + reply);
 			}
-			write(server, read(new File("target/classes/config.yml")).replace("Delete: false", "Delete: true"));
+			server.config("PlayerReport", "Delete: false", "Delete: true");
 			server.send("reports reload");
 			server.expect(P + "§aThe config was reloaded.");
 			server.send("chat Alex /report Steve two");

@@ -61,6 +61,17 @@ public final class TestServer implements AutoCloseable {
         return this;
     }
 
+    /** Writes plugins/plugin/config.yml: this module's default config.yml with each from/to pair replaced in turn. */
+    public void config(String plugin, String... fromTo) throws IOException {
+        String config = new String(Files.readAllBytes(new File("target/classes/config.yml").toPath()), StandardCharsets.UTF_8);
+        for (int i = 0; i < fromTo.length; i += 2) {
+            config = config.replace(fromTo[i], fromTo[i + 1]);
+        }
+        File file = new File(dir, "plugins/" + plugin + "/config.yml");
+        file.getParentFile().mkdirs();
+        Files.write(file.toPath(), config.getBytes(StandardCharsets.UTF_8));
+    }
+
     /** Packs a folder of classes and resources into a jar. */
     public static void jar(File classes, File jar) throws IOException {
         Path root = classes.toPath();
