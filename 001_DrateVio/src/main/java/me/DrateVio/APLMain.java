@@ -259,9 +259,8 @@ public class APLMain extends JavaPlugin {
 					 * 	Return if the option is disabled
 					 */
 					if(!getConfig().getBoolean("settings.Automatically-Update-Plugins")) {
-						// Returning here ends the whole pass, so jars later in the listing are not
-						// checked on this tick.
-						return;
+						// Only this jar is skipped; jars later in the listing are still checked.
+						continue;
 					}
 					long time = timeSinceLastChanged.get(fileName);
 					// A reload needs the file to be newer than the stored time by more than the
@@ -326,8 +325,8 @@ public class APLMain extends JavaPlugin {
 					 * 	Return if the option is disabled
 					 */
 					if(!getConfig().getBoolean("settings.Automatically-Load-Plugins")) {
-						// As with the update setting, this return stops the rest of the pass.
-						return;
+						// As with the update setting, only this jar is skipped.
+						continue;
 					}
 					// Every pass that sees an unknown jar resets the flag and schedules a task.
 					// The first of those tasks to run sets the flag and loads, and the others
@@ -441,15 +440,11 @@ public class APLMain extends JavaPlugin {
 							 */
 							long took = System.currentTimeMillis() - start;
 							log(Level.INFO, pluginName + " has been automatically reloaded! (Took " + took + "ms)");
+							anyChange = true;
 							if(getConfig().getBoolean("settings.Send-Players-Alerts")) {
 								for(Player p: Bukkit.getOnlinePlayers()) {
 									if(p.hasPermission(perm)) {
 										p.sendMessage(ColorAPI.color(getConfig().getString("messages.Plugin-Automatically-Updated").replace("%time%", took + "").replace("%plugin%", pluginName)));
-										// anyChange is set only when an alert reaches a player
-										// with the permission. With alerts off or no such player
-										// online, Nothing-Was-Changed is still sent after a
-										// change.
-										anyChange = true;
 									}
 								}
 							}
@@ -478,11 +473,11 @@ public class APLMain extends JavaPlugin {
 					 */
 					long took = System.currentTimeMillis() - start;
 					log(Level.INFO, pluginName + " has been automatically loaded! (Took " + took + "ms)");
+					anyChange = true;
 					if(getConfig().getBoolean("settings.Send-Players-Alerts")) {
 						for(Player p: Bukkit.getOnlinePlayers()) {
 							if(p.hasPermission(perm)) {
 								p.sendMessage(ColorAPI.color(getConfig().getString("messages.Plugin-Automatically-Loaded").replace("%time%", took + "").replace("%plugin%", pluginName)));
-								anyChange = true;
 							}
 						}
 					}
@@ -593,9 +588,7 @@ public class APLMain extends JavaPlugin {
 						return true;
 					}
 					rescan(sender);
-					// Returning false makes Bukkit also send the command's usage text from
-					// plugin.yml.
-					return false;
+					return true;
 				}
 				/*
 				 * 	Load command
@@ -695,9 +688,8 @@ public class APLMain extends JavaPlugin {
 							String dep = args.length > 2 ? args[2] : "";
 							if(dep.equalsIgnoreCase("-d")) {
 								sender.sendMessage(ColorAPI.color(getConfig().getString("messages.Plugin-Unloaded-With-Dependencies").replace("%plugin%", args[1])));
-								// Both branches pass the same value as the plain unload, which is
-								// false here, so "-d" only changes the messages sent.
-								PluginAPI.unloadPlugin(pl, reloadDependencies);
+								// "-d" also unloads the plugins that depend on it.
+								PluginAPI.unloadPlugin(pl, true);
 							} else {
 								sender.sendMessage(ColorAPI.color(getConfig().getString("messages.Plugin-Unloaded").replace("%plugin%", args[1])));
 								sender.sendMessage(ColorAPI.color(getConfig().getString("messages.Plugin-Unloaded-Note").replace("%plugin%", args[1])));

@@ -4,6 +4,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.List;
 import java.util.stream.Stream;
 
 import org.bukkit.TestServer;
@@ -11,6 +12,7 @@ import org.junit.jupiter.api.Test;
 
 class APLMainTest {
 	private static final File EXTRAS = new File("../002_DrateVio/target/Extras.jar");
+	private static final File VAULT = new File("../stubs/vault/target/Vault.jar");
 
 	/** A server with APL, a faster timer and the config changed by the pairs given. */
 	private static TestServer server(boolean withExtras, String... replacements) throws Exception {
@@ -36,6 +38,22 @@ class APLMainTest {
 		return jar;
 	}
 
+	/** Copies Vault.jar into plugins/ under a name that the folder lists after Extras.jar, or before it. */
+	private static void dropVault(TestServer server, boolean afterExtras) throws Exception {
+		Thread.sleep(1500);
+		File probe = new File(server.dir, "probe");
+		write(new File(probe, "Extras.jar"), "");
+		for (int k = 0; k < 100; k++) {
+			write(new File(probe, "V" + k + ".jar"), "");
+			List<String> names = Arrays.asList(probe.list());
+			if (names.indexOf("V" + k + ".jar") > names.indexOf("Extras.jar") == afterExtras) {
+				Files.copy(VAULT.toPath(), new File(server.dir, "plugins/V" + k + ".jar").toPath());
+				return;
+			}
+		}
+		throw new AssertionError("No name is listed on that side of Extras.jar");
+	}
+
 	@Test
 	void loadsNewJarsAndReloadsChangedOnes() throws Exception {
 		try (TestServer server = server(false)) {
@@ -51,6 +69,23 @@ class APLMainTest {
 	}
 
 	@Test
+	void eachAutomaticSettingSkipsOnlyItsOwnKindOfJar() throws Exception {
+		try (TestServer server = server(true, "Update-Plugins: true", "Update-Plugins: false")) {
+			new File(server.dir, "plugins/Bad.jar").delete();
+			new File(server.dir, "plugins/Broken.jar").delete();
+			dropVault(server, true);
+			server.expect("[Vault] Enabling Vault");
+			File config = new File(server.dir, "plugins/AutoPluginLoader/config.yml");
+			write(config, new String(Files.readAllBytes(config.toPath()), StandardCharsets.UTF_8)
+					.replace("Update-Plugins: false", "Update-Plugins: true").replace("Load-Plugins: true", "Load-Plugins: false"));
+			server.send("apl rc");
+			dropVault(server, false);
+			new File(server.dir, "plugins/Extras.jar").setLastModified(System.currentTimeMillis() + 60000);
+			server.expect("[Extras] Disabling Extras");
+		}
+	}
+
+	@Test
 	void leavesIgnoredJarsAlone() throws Exception {
 		try (TestServer server = server(false, "- AutoPluginLoader", "- AutoPluginLoader\n  - Extras")) {
 			dropExtras(server);
@@ -61,15 +96,20 @@ class APLMainTest {
 
 	@Test
 	void scanLoadsWhatAutomaticLoadingLeaves() throws Exception {
-		try (TestServer server = server(false, "Automatically-Load-Plugins: true", "Automatically-Load-Plugins: false")) {
-			dropExtras(server);
+		try (TestServer server = server(false, "Load-Plugins: true", "Load-Plugins: false", "Update-Plugins: true", "Update-Plugins: false")) {
+			File jar = dropExtras(server);
 			Thread.sleep(3000);
 			server.absent("Enabling Extras");
 			server.send("apl scan");
 			server.expect("[Extras] Enabling Extras");
 			server.expect("Extras has been automatically loaded!");
-			server.expect("§7Nothing was changed.");
-			server.expect("/apl [load|unload|reload|usage|info] <plugin>");
+			server.absent("Nothing was changed.");
+			jar.setLastModified(System.currentTimeMillis() + 60000);
+			server.send("apl scan");
+			server.expect("Extras has been automatically reloaded!");
+			server.absent("Nothing was changed.");
+			server.send("apl scan");
+			server.absent("/apl [load|unload|reload|usage|info] <plugin>");
 		}
 	}
 
@@ -93,7 +133,7 @@ class APLMainTest {
 
 	@Test
 	void loadsUnloadsAndReloadsWithTheirErrors() throws Exception {
-		try (TestServer server = server(true)) {
+		try (TestServer server = server(true, "Load-Plugins: true", "Load-Plugins: false")) {
 			server.send("apl unload Extras");
 			server.expect("§aExtras has been unloaded.");
 			server.expect("[Extras] Disabling Extras");
@@ -119,10 +159,14 @@ class APLMainTest {
 			server.expect("§eExtras is reloading...");
 			server.expect("[Extras] Enabling Extras");
 			server.expect("§aExtras has been reloaded.");
-			server.send("apl unload Extras -d");
-			server.expect("§aExtras and the plugins that depend on it have been unloaded.");
-			server.send("apl load Extras");
-			server.expect("§aExtras has been loaded.");
+			Files.copy(VAULT.toPath(), new File(server.dir, "plugins/Vault.jar").toPath());
+			Files.copy(new File("../003_DrateVio/target/PlayerInfo.jar").toPath(), new File(server.dir, "plugins/PlayerInfo.jar").toPath());
+			server.send("apl load Vault");
+			server.send("apl load PlayerInfo");
+			server.expect("[PlayerInfo] Enabling PlayerInfo");
+			server.send("apl unload Vault -d");
+			server.expect("§aVault and the plugins that depend on it have been unloaded.");
+			server.expect("[PlayerInfo] Disabling PlayerInfo");
 		}
 	}
 

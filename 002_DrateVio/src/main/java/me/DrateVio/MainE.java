@@ -112,9 +112,9 @@ public class MainE extends JavaPlugin implements PluginMessageListener, Listener
 	@EventHandler
 	public void onPlayerCommandPreprocess(PlayerCommandPreprocessEvent e) {
 		Player p = e.getPlayer();
-		// Matching is case-insensitive and by substring, so any command text containing one of
-		// these sequences is cancelled.
-		if (e.getMessage().toLowerCase().contains("/?") || e.getMessage().toLowerCase().contains("pl") || e.getMessage().toLowerCase().contains("plugin") || e.getMessage().equalsIgnoreCase("/plugins") || e.getMessage().toLowerCase().contains("bukkit:")) {
+		// Matching is case-insensitive; "/pl" must be the whole command text, the other sequences
+		// are matched anywhere in it.
+		if (e.getMessage().toLowerCase().contains("/?") || e.getMessage().equalsIgnoreCase("/pl") || e.getMessage().toLowerCase().contains("plugin") || e.getMessage().equalsIgnoreCase("/plugins") || e.getMessage().toLowerCase().contains("bukkit:")) {
 			e.setCancelled(true);
 			List<String> hp = this.getConfig().getStringList("messages.Hide-Plugins");
 			for (String hpmsg : hp) {

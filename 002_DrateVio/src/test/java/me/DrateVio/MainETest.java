@@ -41,7 +41,9 @@ class MainETest {
 			server.send("chat Steve /plugins");
 			server.expect("[to Steve] §cThe plugins of this server are hidden.");
 			server.expect("[to Admin] §8[§bExtras§8] §eSteve §ctried to see the plugins.");
-			server.send("chat Steve /help");
+			server.send("chat Steve /pl");
+			server.expect("[to Steve] §cThe plugins of this server are hidden.");
+			server.send("chat Steve /playtime");
 			server.expect("[to Steve] Unknown command.");
 		}
 	}

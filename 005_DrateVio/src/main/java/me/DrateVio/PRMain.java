@@ -588,7 +588,7 @@ public class PRMain extends JavaPlugin implements Listener {
 				Inventory GUI = Bukkit.createInventory(null, this.getConfig().getInt("ClaimGUI.Players-View.Size"), ChatColor.translateAlternateColorCodes('&', this.getConfig().getString("ClaimGUI.Players-View.Name")));
 				for(String keys : yaml.getConfigurationSection("gui").getKeys(false)) {
 					int id = Integer.valueOf(keys);
-					ItemStack item = new ItemStack(Material.valueOf(yaml.getString("gui." + id + ".Item.Material")));
+					ItemStack item = new ItemStack(Material.valueOf(yaml.getString("gui." + id + ".Item.Material")), yaml.getInt("gui." + id + ".Item.Amount"));
 					ItemMeta itemmeta = item.getItemMeta();
 					itemmeta.setDisplayName(ChatColor.translateAlternateColorCodes('&', yaml.getString("gui." + id + ".Item.Name")));
 					List<String> lore = yaml.getStringList("gui." + id + ".Item.Lore");
@@ -673,14 +673,14 @@ public class PRMain extends JavaPlugin implements Listener {
 	public void addItemsToPlayersClaimGUIFromTheSetupClaimGUI(OfflinePlayer reporter, Player clicker) {
 		File file = new File("plugins/PlayerReport/ClaimGUI", reporter.getUniqueId() + ".yml");
 		YamlConfiguration yaml = YamlConfiguration.loadConfiguration(file);
-		if(!file.exists()) {
-			try {
-				file.createNewFile();
-			} catch (IOException e1) {
-				e1.printStackTrace();
-			}
-		}
 		if(this.cfg.isSet("gui")) {
+			if(!file.exists()) {
+				try {
+					file.createNewFile();
+				} catch (IOException e1) {
+					e1.printStackTrace();
+				}
+			}
 			for(String s : this.cfg.getConfigurationSection("gui").getKeys(false)) {
 				yaml.set("gui." + s + ".Item.Material", this.cfg.getString("gui." + s + ".Item.Material"));
 				yaml.set("gui." + s + ".Item.Name", this.cfg.getString("gui." + s + ".Item.Name"));

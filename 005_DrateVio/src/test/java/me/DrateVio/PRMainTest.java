@@ -15,7 +15,10 @@ class PRMainTest {
 
 	/** A server with Admin (op), Steve and Alex online; config.yml changed by the from/to pairs given. */
 	private static TestServer server(String... fromTo) throws Exception {
-		TestServer server = new TestServer("PlayerReport.jar");
+		return server(new TestServer("PlayerReport.jar"), fromTo);
+	}
+
+	private static TestServer server(TestServer server, String... fromTo) throws Exception {
 		server.config("PlayerReport", fromTo);
 		server.start();
 		for (String line : new String[] {"op Admin", "join Admin", "join Steve", "join Alex"}) {
@@ -179,7 +182,7 @@ class PRMainTest {
 			server.expect("[to Steve] " + P + "§aYou have report rewards: /reports claim");
 			server.send("chat Steve /reports claim");
 			server.expect("[inventory to Steve] §8Your report rewards size 27");
-			server.expect("[slot 1] DIAMOND 1 Shiny gem");
+			server.expect("[slot 1] DIAMOND 3 Shiny gem");
 			// the rewards already given don't change with the setup
 			server.send("chat Admin /reports setupclaimgui");
 			server.send("put Admin 0 STONE");
@@ -187,6 +190,25 @@ class PRMainTest {
 			server.send("click Steve 0 LEFT");
 			server.send("click Steve 1 LEFT");
 			server.send("close Steve");
+			server.send("chat Steve /reports claim");
+			server.expect("[to Steve] " + P + "§7You have nothing to claim.");
+		}
+	}
+
+	@Test
+	void givesNothingToClaimWhenTheClaimGuiHasNoItems() throws Exception {
+		TestServer unstarted = new TestServer("PlayerReport.jar");
+		File claimGui = new File(unstarted.dir, "plugins/PlayerReport/ClaimGUI/ClaimGUI.yml");
+		claimGui.getParentFile().mkdirs();
+		Files.write(claimGui.toPath(), new byte[0]);
+		try (TestServer server = server(unstarted)) {
+			server.send("chat Steve /report Alex one");
+			server.send("quit Steve");
+			server.send("chat Admin /reports");
+			server.send("click Admin 0 LEFT");
+			server.send("click Admin 0 LEFT");
+			server.expect("[to Admin] " + P + "§cThe claim GUI isn't set up, so the reporter got no items.");
+			server.send("join Steve");
 			server.send("chat Steve /reports claim");
 			server.expect("[to Steve] " + P + "§7You have nothing to claim.");
 		}

@@ -199,7 +199,7 @@ public class Server {
             CommandSender sender = args[1].equalsIgnoreCase("console") ? console : player;
             String[] parts = line.substring(line.indexOf(' ', 4) + 1).replaceFirst("^/", "").split(" ", -1);
             Command command = commandMap.getCommand(parts[0]);
-            if (sender != null && command != null) {
+            if (sender != null && command != null && parts.length > 1) {
                 System.out.println("[tab] " + command.tabComplete(sender, parts[0], Arrays.copyOfRange(parts, 1, parts.length)));
             }
         } else if (verb.equals("tp") && args.length == 3 && getWorld(args[2]) != null) {
