@@ -17,13 +17,18 @@ class APLMainTest {
 	/** A server with APL, a faster timer and the config changed by the pairs given. */
 	private static TestServer server(boolean withExtras, String... replacements) throws Exception {
 		TestServer server = withExtras ? new TestServer("AutoPluginLoader.jar", EXTRAS.getPath()) : new TestServer("AutoPluginLoader.jar");
-		String[] faster = {"Timer-Delay: 3", "Timer-Delay: 2", "Timer: 2", "Timer: 1", "Loading: 3", "Loading: 1"};
-		server.config("AutoPluginLoader", Stream.concat(Arrays.stream(faster), Arrays.stream(replacements)).toArray(String[]::new));
+		config(server, replacements);
 		write(new File(server.dir, "plugins/Bad.jar"), "not a jar");
 		File broken = new File(server.dir, "broken");
 		write(new File(broken, "plugin.yml"), "name: Broken\nversion: '1'\nmain: no.Such\n");
 		TestServer.jar(broken, new File(server.dir, "plugins/Broken.jar"));
 		return server.start();
+	}
+
+	/** Writes APL's config.yml: the defaults with a faster timer and the pairs given. */
+	private static void config(TestServer server, String... replacements) throws Exception {
+		String[] faster = {"Timer-Delay: 3", "Timer-Delay: 2", "Timer: 2", "Timer: 1", "Loading: 3", "Loading: 1"};
+		server.config("AutoPluginLoader", Stream.concat(Arrays.stream(faster), Arrays.stream(replacements)).toArray(String[]::new));
 	}
 
 	private static void write(File file, String text) throws Exception {
@@ -75,9 +80,7 @@ class APLMainTest {
 			new File(server.dir, "plugins/Broken.jar").delete();
 			dropVault(server, true);
 			server.expect("[Vault] Enabling Vault");
-			File config = new File(server.dir, "plugins/AutoPluginLoader/config.yml");
-			write(config, new String(Files.readAllBytes(config.toPath()), StandardCharsets.UTF_8)
-					.replace("Update-Plugins: false", "Update-Plugins: true").replace("Load-Plugins: true", "Load-Plugins: false"));
+			config(server, "Load-Plugins: true", "Load-Plugins: false");
 			server.send("apl rc");
 			dropVault(server, false);
 			new File(server.dir, "plugins/Extras.jar").setLastModified(System.currentTimeMillis() + 60000);
