@@ -461,13 +461,11 @@ public class APLMain extends JavaPlugin {
 						PluginAPI.enablePlugin(listOfFiles[i]);
 					} catch (Exception e) {
 						// Only these two exception types are printed. Other failures are dropped,
-						// and the scan still clears and reloads the data.
+						// and the scan still refreshes the data after the loop.
 						if(e instanceof NullPointerException || e instanceof ZipException) {
 							e.printStackTrace();
 						}
 					}
-					clearData(); //clears the current data. This must be done so that a 'new plugin' can be found
-					loadData(); //reloads all the data into variables
 					/*
 					 * 	Sending info methods
 					 */
@@ -484,7 +482,10 @@ public class APLMain extends JavaPlugin {
 				}
 			}
 		}	
-		if(!anyChange) {
+		if(anyChange) {
+			clearData(); //clears the current data. This must be done so that a 'new plugin' can be found
+			loadData(); //reloads all the data into variables
+		} else {
 			sender.sendMessage(ColorAPI.color(getConfig().getString("messages.Nothing-Was-Changed")));
 		}
 	}

@@ -101,11 +101,14 @@ class APLMainTest {
 	void scanLoadsWhatAutomaticLoadingLeaves() throws Exception {
 		try (TestServer server = server(false, "Load-Plugins: true", "Load-Plugins: false", "Update-Plugins: true", "Update-Plugins: false")) {
 			File jar = dropExtras(server);
+			dropVault(server, true);
 			Thread.sleep(3000);
 			server.absent("Enabling Extras");
+			server.absent("Enabling Vault");
 			server.send("apl scan");
 			server.expect("[Extras] Enabling Extras");
 			server.expect("Extras has been automatically loaded!");
+			server.expect("[Vault] Enabling Vault");
 			server.absent("Nothing was changed.");
 			jar.setLastModified(System.currentTimeMillis() + 60000);
 			server.send("apl scan");

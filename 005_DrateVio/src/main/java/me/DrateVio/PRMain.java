@@ -673,7 +673,7 @@ public class PRMain extends JavaPlugin implements Listener {
 	public void addItemsToPlayersClaimGUIFromTheSetupClaimGUI(OfflinePlayer reporter, Player clicker) {
 		File file = new File("plugins/PlayerReport/ClaimGUI", reporter.getUniqueId() + ".yml");
 		YamlConfiguration yaml = YamlConfiguration.loadConfiguration(file);
-		if(this.cfg.isSet("gui")) {
+		if(this.cfg.isSet("gui") && !this.cfg.getConfigurationSection("gui").getKeys(false).isEmpty()) {
 			if(!file.exists()) {
 				try {
 					file.createNewFile();

@@ -200,7 +200,7 @@ class PRMainTest {
 		TestServer unstarted = new TestServer("PlayerReport.jar");
 		File claimGui = new File(unstarted.dir, "plugins/PlayerReport/ClaimGUI/ClaimGUI.yml");
 		claimGui.getParentFile().mkdirs();
-		Files.write(claimGui.toPath(), new byte[0]);
+		Files.write(claimGui.toPath(), "gui: {}\n".getBytes(StandardCharsets.UTF_8));
 		try (TestServer server = server(unstarted)) {
 			server.send("chat Steve /report Alex one");
 			server.send("quit Steve");
