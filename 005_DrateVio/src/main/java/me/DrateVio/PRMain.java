@@ -5,6 +5,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.stream.Collectors;
 
 import net.md_5.bungee.api.chat.ClickEvent;
@@ -40,7 +41,7 @@ public class PRMain extends JavaPlugin implements Listener {
 	YamlConfiguration yaml = YamlConfiguration.loadConfiguration(file);
 	File f = new File("plugins/PlayerReport/ClaimGUI", "ClaimGUI.yml");
 	YamlConfiguration cfg = YamlConfiguration.loadConfiguration(f);
-	List<Player> playersaddingalinktoareport = new ArrayList<>();
+	ConcurrentHashMap<Player, Integer> playersaddingalinktoareport = new ConcurrentHashMap<>(); // each player waiting to give proof, with the id of their report.
 	
 	public void onEnable() { // Runs all of these things on start-up.
 		this.plugin = this;
@@ -147,10 +148,10 @@ public class PRMain extends JavaPlugin implements Listener {
 			e.printStackTrace();
 		}
 	}
-	int getNewID() { // Returns the id for the next report.
+	int getNewID() { // Returns the id for the next report: one past the highest id in use.
 		if(this.file.exists()) {
 			if(this.yaml.isSet("reports.0") == true) {
-				return (this.yaml.getConfigurationSection("reports").getKeys(false).size());
+				return this.yaml.getConfigurationSection("reports").getKeys(false).stream().mapToInt(Integer::valueOf).max().getAsInt() + 1;
 			}
 		}
 		return 0;
@@ -177,7 +178,7 @@ public class PRMain extends JavaPlugin implements Listener {
 				int reportssize = this.yaml.getConfigurationSection("reports").getKeys(false).size();
 				if(reportssize > 0) {
 					int counter = 0;
-					for(int i = 0; i < reportssize; i++) {
+					for(String i : this.yaml.getConfigurationSection("reports").getKeys(false)) {
 						if(this.yaml.isSet("reports." + i + ".Reporter")) {
 							if(this.yaml.getString("reports." + i + ".Reporter").equalsIgnoreCase(r.getName())) {
 								if(!this.yaml.getString("reports." + i + ".Status").equalsIgnoreCase(this.getConfig().getString("settings.Statuses.Complete"))) {
@@ -344,9 +345,11 @@ public class PRMain extends JavaPlugin implements Listener {
 				if(this.getConfig().getBoolean("settings.Require-Image-Proof-Link-Before-Report-Creation")) {
 					if(sender instanceof Player) {
 						Player p = (Player) sender;
-						this.playersaddingalinktoareport.add(p);
+						int id = this.getNewID();
 						str.setLength(str.length() - 1);
 						this.addReport(sender, args[0], str.toString(), true);
+						if(!this.yaml.isSet("reports." + id)) {return true;} // the report was refused.
+						this.playersaddingalinktoareport.put(p, id);
 						for(String s : this.getConfig().getStringList("messages.Provide-Image-Proof")) {
 							p.sendMessage(ChatColor.translateAlternateColorCodes('&', s).replace("%prefix%", ChatColor.translateAlternateColorCodes('&', this.getConfig().getString("messages.Prefix"))));
 						}
@@ -380,6 +383,10 @@ public class PRMain extends JavaPlugin implements Listener {
 				if(this.yaml.equals(null) || !this.file.exists() || !this.yaml.contains("reports") | !this.yaml.isSet("reports")) {
 					this.sendSenderMessage(sender, "Reports-Empty");
 				}else {
+					if(!(sender instanceof Player)) {
+						sender.sendMessage("Sorry, but this command is for players only.");
+						return true;
+					}
 					Player p = (Player) sender;
 					this.openReportsGUI(p);
 					sender.sendMessage(ChatColor.translateAlternateColorCodes('&',this.getConfig().getString("messages.Note")).replace("%prefix%", ChatColor.translateAlternateColorCodes('&', this.getConfig().getString("messages.Prefix"))));
@@ -475,27 +482,31 @@ public class PRMain extends JavaPlugin implements Listener {
 	@EventHandler
 	public void onChatEventForReportCreation(AsyncPlayerChatEvent e) { // just checks if the player wants to add a image proof.
 		Player p = e.getPlayer();
-		if(this.playersaddingalinktoareport.contains(p)) {
+		if(this.playersaddingalinktoareport.containsKey(p)) {
 			String m = e.getMessage().replace("www.", "").replace("http://", "").replace("https://", "");
 			e.setCancelled(true);
-			if(m.equalsIgnoreCase("cancel")) {
-				this.playersaddingalinktoareport.remove(p);
-				this.yaml.set("reports." + (this.getNewID()-1), null);
-				this.saveReports();
-				p.sendMessage(ChatColor.translateAlternateColorCodes('&', this.getConfig().getString("messages.Canceled-Providing-Proof-Image")).replace("%prefix%", ChatColor.translateAlternateColorCodes('&', this.getConfig().getString("messages.Prefix"))));
-				return;
-			}
-			for(String s : this.getConfig().getStringList("settings.Image-Proof-URL-Whitelist")) {
-				String g = s.replace("www.", "").replace("http://", "").replace("https://", "");
-				if(m.startsWith(g)) {
-					this.yaml.set("reports." + (this.getNewID()-1) + ".Image-Proof", m);
-					this.saveReports();
-					p.sendMessage(ChatColor.translateAlternateColorCodes('&', this.getConfig().getString("messages.Proof-Added")).replace("%prefix%", ChatColor.translateAlternateColorCodes('&', this.getConfig().getString("messages.Prefix"))));
+			Bukkit.getScheduler().runTask(this, () -> { // the reports are changed and saved on the main thread.
+				Integer id = this.playersaddingalinktoareport.get(p);
+				if(id == null) {return;} // an earlier message answered already.
+				if(m.equalsIgnoreCase("cancel")) {
 					this.playersaddingalinktoareport.remove(p);
+					this.yaml.set("reports." + id, null);
+					this.saveReports();
+					p.sendMessage(ChatColor.translateAlternateColorCodes('&', this.getConfig().getString("messages.Canceled-Providing-Proof-Image")).replace("%prefix%", ChatColor.translateAlternateColorCodes('&', this.getConfig().getString("messages.Prefix"))));
 					return;
 				}
-			}
-			p.sendMessage(ChatColor.translateAlternateColorCodes('&', this.getConfig().getString("messages.Not-In-The-Image-Proof-URL-Whitelist")).replace("%link%", m).replace("%prefix%", ChatColor.translateAlternateColorCodes('&', this.getConfig().getString("messages.Prefix"))));
+				for(String s : this.getConfig().getStringList("settings.Image-Proof-URL-Whitelist")) {
+					String g = s.replace("www.", "").replace("http://", "").replace("https://", "");
+					if(m.startsWith(g)) {
+						this.yaml.set("reports." + id + ".Image-Proof", m);
+						this.saveReports();
+						p.sendMessage(ChatColor.translateAlternateColorCodes('&', this.getConfig().getString("messages.Proof-Added")).replace("%prefix%", ChatColor.translateAlternateColorCodes('&', this.getConfig().getString("messages.Prefix"))));
+						this.playersaddingalinktoareport.remove(p);
+						return;
+					}
+				}
+				p.sendMessage(ChatColor.translateAlternateColorCodes('&', this.getConfig().getString("messages.Not-In-The-Image-Proof-URL-Whitelist")).replace("%link%", m).replace("%prefix%", ChatColor.translateAlternateColorCodes('&', this.getConfig().getString("messages.Prefix"))));
+			});
 		}
 	}
 	@EventHandler
@@ -507,6 +518,7 @@ public class PRMain extends JavaPlugin implements Listener {
 			int i = e.getSlot();
 			if(!this.yaml.isSet("reports")) {return;}
 			if(!this.yaml.isSet("reports." + i + ".Item.Material")) {return;}
+			if(clicked == null) {return;}
 			if(clicked.getType().equals(Material.valueOf(this.yaml.getString("reports." + i + ".Item.Material")))) {
 				if(e.getClick().equals(ClickType.valueOf(this.getConfig().getString("settings.Remove-Reports.Click-Type")))) {
 					if(this.getConfig().getBoolean("settings.Reports-Must-Be-Confirmed-To-Delete") == true) {
@@ -663,6 +675,8 @@ public class PRMain extends JavaPlugin implements Listener {
 				this.cfg.set("gui." + o + ".Item.Amount", item.getAmount());
 				if(item.getItemMeta().hasLore()) {
 					this.cfg.set("gui." + o + ".Item.Lore", item.getItemMeta().getLore());
+				}else {
+					this.cfg.set("gui." + o + ".Item.Lore", null);
 				}
 				o++;
 			}
@@ -687,6 +701,8 @@ public class PRMain extends JavaPlugin implements Listener {
 				yaml.set("gui." + s + ".Item.Amount", this.cfg.getInt("gui." + s + ".Item.Amount"));
 				if(this.cfg.isSet("gui." + s + ".Item.Lore")) {
 					yaml.set("gui." + s + ".Item.Lore", this.cfg.getStringList("gui." + s + ".Item.Lore"));
+				}else {
+					yaml.set("gui." + s + ".Item.Lore", null);
 				}
 			}
 			try {
@@ -702,8 +718,9 @@ public class PRMain extends JavaPlugin implements Listener {
 	public void onClaimGUIClick(InventoryClickEvent e) {
 		Player p = (Player) e.getWhoClicked();
 		if(e.getClickedInventory() != null && e.getView().getTitle().equals(ChatColor.translateAlternateColorCodes('&', this.getConfig().getString("ClaimGUI.Players-View.Name")))) {
-			if(e.getCursor() != null) {
+			if(e.getCursor() != null && e.getCursor().getType() != Material.AIR) { // an item on the cursor would be put in, so nothing is taken.
 				e.setCancelled(true);
+				return;
 			}
 			ItemStack clicked = e.getCurrentItem();
 			if(clicked == null) {return;}

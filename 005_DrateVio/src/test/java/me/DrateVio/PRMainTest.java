@@ -81,6 +81,7 @@ class PRMainTest {
 		try (TestServer server = server("Creation: false", "Creation: true")) {
 			server.send("chat Steve /report Alex hacking");
 			server.expect("[to Steve] " + P + "§7Type a link to an image as proof, or §fcancel§7.");
+			server.send("report Alex spam");
 			server.send("chat Steve example.com/x");
 			server.expect("[to Steve] " + P + "§cexample.com/x is not an allowed image site.");
 			server.send("reports addurltowhitelist example.com");
@@ -90,13 +91,18 @@ class PRMainTest {
 			server.send("chat Admin /reports");
 			server.send("click Admin 0 RIGHT");
 			server.expect("[to Admin] " + P + "§7Proof: §fexample.com/x");
+			// a refused report waits for no proof
+			server.send("chat Steve /report Alex again");
+			server.expect("[to Steve] " + P + "§cPlease wait");
+			server.send("chat Steve hello");
+			server.expect("<Steve> hello");
 			server.send("perm Steve PlayerReport.ReportTimerBypass true");
 			server.send("chat Steve /report Alex again");
 			server.send("chat Steve cancel");
 			server.expect("[to Steve] " + P + "§cYour report was canceled.");
 			server.send("chat Admin /reports");
-			server.expect("[slot 0] PAPER");
-			server.absent("[slot 1]");
+			server.expect("[slot 1] PAPER");
+			server.absent("[slot 2]");
 		}
 	}
 
@@ -122,11 +128,19 @@ class PRMainTest {
 			server.send("click Admin 0 MIDDLE");
 			server.expect("[Server] Checking Alex near 0 64 0");
 			server.expect("[to Admin] " + P + "§7You are checking §fAlex§7's report.");
+			server.send("report Alex three");
 			server.send("chat Admin /reports");
 			server.send("click Admin 1 SHIFT_RIGHT");
 			server.expect("[to Steve] " + P + "§cYour report was denied.");
 			server.expect("[slot 0] PAPER");
 			server.absent("[slot 1]");
+			// a new report takes a free id, and its slot is empty in a view opened before it
+			server.send("report Alex four");
+			server.send("click Admin 3 LEFT");
+			server.absent("Could not pass event");
+			server.send("chat Admin /reports");
+			server.expect("[slot 2] PAPER 1 §cAlex [§7Reason: §fthree");
+			server.expect("[slot 3] PAPER 1 §cAlex [§7Reason: §ffour");
 		}
 	}
 
@@ -147,6 +161,8 @@ class PRMainTest {
 			server.send("reports clear");
 			server.expect("Sorry, but this command is for players only.");
 			server.send("chat Steve /report Alex one");
+			server.send("reports");
+			server.expect("Sorry, but this command is for players only.");
 			for (String reply : new String[] {"§cType /reports clear again", "§aAll reports were cleared.", "§cType /reports clear again", "§7There are no reports to clear."}) {
 				server.send("chat Admin /reports clear");
 				server.expect("[to Admin] " + P + reply);
