@@ -31,6 +31,7 @@ public class PapiHandler extends PlaceholderExpansion {
     }
 	
 	public String onPlaceholderRequest(Player p, String identifier) {
+		if(p == null) return null; // no player to answer for.
 		// Only an identifier equal to the requesting player's own name plus "_playtime" (case
 		// ignored) is answered; any other identifier gets null.
 		if(identifier.equalsIgnoreCase(p.getName() + "_playtime")) {

@@ -1,5 +1,6 @@
 package me.DrateVio;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -36,9 +37,17 @@ public class PlayTimeMain extends JavaPlugin implements Listener{
             new PapiHandler().register();    
             getLogger().info("Registered PlaceholderAPI hook.");
         }
+        // After a reload the players already online start a new session.
+        for (Player p : Bukkit.getOnlinePlayers()) {
+            playerJoin(p.getUniqueId());
+        }
     }
 	
 	public void onDisable() {
+		// Open sessions are added to the totals before the config is saved.
+		for(UUID id : new ArrayList<>(playerJoinTime.keySet())) {
+			playerLeave(id);
+		}
 		this.saveConfig();
 	}
 	
@@ -185,6 +194,7 @@ public class PlayTimeMain extends JavaPlugin implements Listener{
 				// The viewed player is told only if online and holding PlayTime.Notify.
 				Player target = Bukkit.getPlayer(args[0]);
 				if(target == null || target.equals(null)) return true;
+				if(!target.getName().equalsIgnoreCase(args[0])) return true; // only a name prefix matched.
 				if(!target.hasPermission("PlayTime.Notify")) return true;
 				List<String> as = this.getConfig().getStringList("messages.Player-viewed-your-playtime");
 				for(String asmsg : as) {

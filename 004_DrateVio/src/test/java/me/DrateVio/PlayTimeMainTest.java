@@ -1,6 +1,11 @@
 package me.DrateVio;
 
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.File;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 
 import org.bukkit.TestServer;
 import org.junit.jupiter.api.Test;
@@ -35,6 +40,11 @@ class PlayTimeMainTest {
 			server.send("chat Steve /playtime alex");
 			server.expect("[to Steve] §falex §ahas played for §f2 seconds§a.");
 			server.expect("[to Alex] §fSteve §aviewed your play time.");
+			server.send("stop");
+			server.expect("Stopped");
+			String saved = new String(Files.readAllBytes(new File(server.dir, "plugins/PlayTime/config.yml").toPath()), StandardCharsets.UTF_8);
+			// Steve's session, still open at stop, is in his total
+			assertTrue(Long.parseLong(saved.replaceAll("(?s).*" + STEVE + "'?: (\\d+).*", "$1")) >= 90063000L, saved);
 		}
 	}
 
