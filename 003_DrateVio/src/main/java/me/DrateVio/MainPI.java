@@ -90,6 +90,10 @@ public class MainPI extends JavaPlugin implements Listener {
 	
 	public boolean onCommand(CommandSender sender, Command command, String label, String[] args) {
 		String cmd = command.getName();
+		if(!(sender instanceof Player)) {
+			sender.sendMessage("This command can't be used by console.");
+			return true;
+		}
 		Player p = (Player) sender;
 		if(cmd.equalsIgnoreCase("pinfo")) {
 			if(p.hasPermission("PlayerInfo.Use")) {
@@ -103,7 +107,7 @@ public class MainPI extends JavaPlugin implements Listener {
 						p.sendRawMessage(ChatColor.translateAlternateColorCodes('&', simsg)
 								.replace("%name%", n)
 								.replace("%display-name%", p.getDisplayName())
-								.replace("%rank%", chat.getPlayerPrefix(p).replace("&", "§"))
+								.replace("%rank%", chat == null ? "" : chat.getPlayerPrefix(p).replace("&", "§"))
 								.replace("%uuid%", p.getUniqueId()+"")
 								.replace("%ip%", p.getAddress()+"")
 								.replace("%op%", p.isOp()+"")
@@ -113,24 +117,28 @@ public class MainPI extends JavaPlugin implements Listener {
 								.replace("%food%", p.getFoodLevel()+"")
 								.replace("%saturation%", p.getSaturation()+"")
 								.replace("%health%", p.getHealth()+"")
-								.replace("%health-max%", p.getHealthScale()+"")
+								.replace("%health-max%", p.getMaxHealth()+"")
 								.replace("%exp%", p.getExp()+"")
-								.replace("%exp-level%", p.getExpToLevel()+"")
+								.replace("%exp-level%", p.getLevel()+"")
 								.replace("%world%", l.getWorld().getName()));
-						p.playSound(p.getLocation(), Sound.valueOf(getConfig().getString("settings.Self-Info-Sound")), 1.0f, 1.0f);
 					}
-					return false;
+					p.playSound(p.getLocation(), Sound.valueOf(getConfig().getString("settings.Self-Info-Sound")), 1.0f, 1.0f);
+					return true;
 				} else {
 					if(args.length == 1) {
 						List<String> pi = getConfig().getStringList("messages.Player-Info");
 						for(String pimsg : pi) {
 							Player p1 = Bukkit.getPlayer(args[0]);
+							if(p1 == null) {
+								p.sendMessage(getConfig().getString("messages.Player-Not-Online").replace("&", "§").replace("%player%", args[0]));
+								return true;
+							}
 							String n1 = p1.getName();
 							Location l1 = p1.getLocation();
 							p.sendRawMessage(ChatColor.translateAlternateColorCodes('&', pimsg)
 									.replace("%name%", n1)
 									.replace("%display-name%", p1.getDisplayName())
-									.replace("%rank%", chat.getPlayerPrefix(p1).replace("&", "§"))
+									.replace("%rank%", chat == null ? "" : chat.getPlayerPrefix(p1).replace("&", "§"))
 									.replace("%uuid%", p1.getUniqueId()+"")
 									.replace("%ip%", p1.getAddress()+"")
 									.replace("%op%", p1.isOp()+"")
@@ -140,13 +148,13 @@ public class MainPI extends JavaPlugin implements Listener {
 									.replace("%food%", p1.getFoodLevel()+"")
 									.replace("%saturation%", p1.getSaturation()+"")
 									.replace("%health%", p1.getHealth()+"")
-									.replace("%health-max%", p1.getHealthScale()+"")
+									.replace("%health-max%", p1.getMaxHealth()+"")
 									.replace("%exp%", p1.getExp()+"")
-									.replace("%exp-level%", p1.getExpToLevel()+"")
+									.replace("%exp-level%", p1.getLevel()+"")
 									.replace("%world%", l1.getWorld().getName()));
-							p.playSound(p.getLocation(), Sound.valueOf(getConfig().getString("settings.Player-Info-Sound")), 1.0f, 1.0f);
 						}
-						return false;
+						p.playSound(p.getLocation(), Sound.valueOf(getConfig().getString("settings.Player-Info-Sound")), 1.0f, 1.0f);
+						return true;
 					}
 				}
 			} else {

@@ -16,12 +16,17 @@ class MainPITest {
 			server.expect("[to Steve] §bName: §fSteve §7(Steve) §bRank: §f§a[Member] ");
 			server.expect("[to Steve] §bUUID: §f5627dd98-e6be-3c21-b8a8-e92344183641 §bIP: §f");
 			server.expect("[to Steve] §bFood: §f20 §bSaturation: §f5.0 §bHealth: §f20.0/20.0");
-			server.expect("[to Steve] §bExp: §f0.0 §bExp to level: §f7 §bWorld: §fworld");
+			server.expect("[to Steve] §bExp: §f0.0 §bLevel: §f0 §bWorld: §fworld");
 			server.expect("[sound to Steve] ENTITY_EXPERIENCE_ORB_PICKUP");
+			server.absent("/pinfo [player]");
 			server.send("chat Steve /pinfo Alex");
 			server.expect("[to Steve] §8§m----------§r §bAlex's info");
 			server.expect("[to Steve] §bName: §fAlex §7(Alex) §bRank: §f");
-			server.expect("[to Steve] §bExp: §f0.0 §bExp to level: §f7 §bWorld: §fworld_nether");
+			server.expect("[to Steve] §bExp: §f0.0 §bLevel: §f0 §bWorld: §fworld_nether");
+			server.send("chat Steve /pinfo Bob");
+			server.expect("[to Steve] §cBob is not online.");
+			server.send("pinfo");
+			server.expect("This command can't be used by console.");
 		}
 	}
 

@@ -114,7 +114,7 @@ public class Player implements CommandSender, OfflinePlayer {
         return 20.0;
     }
 
-    public double getHealthScale() {
+    public double getMaxHealth() {
         return 20.0;
     }
 
@@ -122,8 +122,8 @@ public class Player implements CommandSender, OfflinePlayer {
         return 0f;
     }
 
-    public int getExpToLevel() {
-        return 7;
+    public int getLevel() {
+        return 0;
     }
 
     public InetSocketAddress getAddress() {
