@@ -43,8 +43,8 @@ public class APLMain extends JavaPlugin {
 	 */
 	private final HashMap<String, String> fileToPluginName = new HashMap<String, String>();
 	/**
-	 * Shared by every delayed load task that checkPlugins schedules, so only one of them performs
-	 * a load after each reset.
+	 * Shared by every delayed load task that checkPlugins schedules: after each reset the first of
+	 * them loads, and the others load only a jar that no plugin has been found for yet.
 	 */
 	public boolean loadedCheck;
 	
@@ -70,7 +70,7 @@ public class APLMain extends JavaPlugin {
 				loadData();				
 				cancel();
 			}			
-		}.runTaskLaterAsynchronously(this, getConfig().getInt("settings.Load-Data-Delay") *20L);
+		}.runTaskLater(this, getConfig().getInt("settings.Load-Data-Delay") *20L);
 		/*
 		 * Always checks to see if plugins changed
 		 */
@@ -188,7 +188,7 @@ public class APLMain extends JavaPlugin {
 		 * 	Gets files in folder
 		 */
 		File folder = new File(getConfig().getString("settings.Your-Plugins-Folder"));
-		if(folder.getAbsolutePath() == null) {
+		if(!folder.isDirectory()) {
 			log(Level.WARNING, "Your plugins folder is null. Please check the setting: 'Your-Plugins-Folder' in APL's config.yml to resolve this issue.");
 			return;
 		}
@@ -227,7 +227,7 @@ public class APLMain extends JavaPlugin {
 		 * 	Gets files in folder
 		 */
 		File folder = new File(getConfig().getString("settings.Your-Plugins-Folder"));
-		if(folder.getAbsolutePath() == null) {
+		if(!folder.isDirectory()) {
 			return;
 		}
 		File[] listOfFiles = folder.listFiles();
@@ -329,21 +329,22 @@ public class APLMain extends JavaPlugin {
 						continue;
 					}
 					// Every pass that sees an unknown jar resets the flag and schedules a task.
-					// The first of those tasks to run sets the flag and loads, and the others
-					// cancel themselves.
+					// The first of those tasks to run sets the flag and loads; the others cancel
+					// themselves once a plugin is known for their jar.
 					loadedCheck = false; //reset it every time a new plugin is found
 					final String pluginName = fileName.replace(".jar", "");
 					final File file = listOfFiles[id];
 					new BukkitRunnable() {
 						@Override
 						public void run() {
-							if(loadedCheck) {
+							if(loadedCheck && fileToPluginName.containsKey(file.getName())) {
 								cancel();
 								return;
 							}
 							loadedCheck = true;
+							boolean loaded = false;
 							try {
-								PluginAPI.enablePlugin(file);
+								loaded = PluginAPI.enablePlugin(file);
 							} catch (Exception e) {
 								e.printStackTrace();
 							}
@@ -351,6 +352,8 @@ public class APLMain extends JavaPlugin {
 							// the modification branch instead.
 							clearData(); //clears the current data. This must be done so that a 'new plugin' can be found
 							loadData(); //reloads all the data into variables
+							// A jar that didn't load was logged by PluginAPI and is not announced.
+							if(!loaded) return;
 							/*
 							 * 	Sending info methods
 							 */
@@ -378,7 +381,7 @@ public class APLMain extends JavaPlugin {
 		 * 	Gets files in folder
 		 */
 		File folder = new File(getConfig().getString("settings.Your-Plugins-Folder"));
-		if(folder.getAbsolutePath() == null) {
+		if(!folder.isDirectory()) {
 			return;
 		}
 		File[] listOfFiles = folder.listFiles();
@@ -457,15 +460,17 @@ public class APLMain extends JavaPlugin {
 					}
 				} else {
 					final String pluginName = fileName.replace(".jar", "");
+					boolean loaded = false;
 					try {
-						PluginAPI.enablePlugin(listOfFiles[i]);
+						loaded = PluginAPI.enablePlugin(listOfFiles[i]);
 					} catch (Exception e) {
-						// Only these two exception types are printed. Other failures are dropped,
-						// and the scan still refreshes the data after the loop.
+						// Only these two exception types are printed; a jar that can't be loaded
+						// is logged by PluginAPI. Either way it is not announced as loaded.
 						if(e instanceof NullPointerException || e instanceof ZipException) {
 							e.printStackTrace();
 						}
 					}
+					if(!loaded) continue;
 					/*
 					 * 	Sending info methods
 					 */

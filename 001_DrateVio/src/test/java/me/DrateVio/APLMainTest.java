@@ -64,9 +64,13 @@ class APLMainTest {
 		try (TestServer server = server(false)) {
 			server.send("op Admin");
 			server.send("join Admin");
-			File jar = dropExtras(server);
+			// two new jars in one pass both load
+			dropVault(server, true);
+			File jar = new File(server.dir, "plugins/Extras.jar");
+			Files.copy(EXTRAS.toPath(), jar.toPath());
 			server.expect("[Extras] Enabling Extras");
 			server.expect("[to Admin] §aExtras §fhas been automatically loaded.");
+			server.expect("[Vault] Enabling Vault");
 			jar.setLastModified(System.currentTimeMillis() + 60000);
 			server.expect("[Extras] Disabling Extras");
 			server.expect("[to Admin] §aExtras §fhas been automatically reloaded.");

@@ -85,11 +85,12 @@ public class PluginAPI {
 		Bukkit.getPluginManager().enablePlugin(plugin);
 	}
 	
-	public static void enablePlugin(File file) {
+	public static boolean enablePlugin(File file) { // true when the jar was loaded
 		Plugin plugin = loadPlugin(file);
 		if(plugin != null) {
 			enablePlugin(plugin);
 		}
+		return plugin != null;
 	}
 	
 	/*
