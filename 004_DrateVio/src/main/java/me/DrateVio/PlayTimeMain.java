@@ -192,9 +192,8 @@ public class PlayTimeMain extends JavaPlugin implements Listener{
 					sender.sendMessage(ChatColor.translateAlternateColorCodes('&', srmsg).replace("%player%", args[0]).replace("%playtime%", getPTMain(op.getUniqueId())));
 				}
 				// The viewed player is told only if online and holding PlayTime.Notify.
-				Player target = Bukkit.getPlayer(args[0]);
+				Player target = Bukkit.getPlayerExact(args[0]);
 				if(target == null || target.equals(null)) return true;
-				if(!target.getName().equalsIgnoreCase(args[0])) return true; // only a name prefix matched.
 				if(!target.hasPermission("PlayTime.Notify")) return true;
 				List<String> as = this.getConfig().getStringList("messages.Player-viewed-your-playtime");
 				for(String asmsg : as) {

@@ -387,7 +387,8 @@ public class Server {
         return new ArrayList<Player>(online.values());
     }
 
-    private Player getPlayerExact(String name) {
+    /** The online player of exactly that name, case ignored, else null. */
+    public Player getPlayerExact(String name) {
         for (Player player : online.values()) {
             if (player.getName().equalsIgnoreCase(name)) {
                 return player;
