@@ -36,9 +36,9 @@ public class APLMain extends JavaPlugin {
 	 * Keyed by jar file name, including ".jar", and holding File.lastModified() in milliseconds
 	 * from the last time that jar was recorded.
 	 */
-	private final Map<String, Long> timeSinceLastChanged = new HashMap<String, Long>();
+	private final Map<String, Long> jarLastModified = new HashMap<String, Long>();
 	/**
-	 * Keyed by the same jar file name as timeSinceLastChanged, so a listed file's name can be
+	 * Keyed by the same jar file name as jarLastModified, so a listed file's name can be
 	 * looked up directly to find the plugin it belongs to.
 	 */
 	private final HashMap<String, String> fileToPluginName = new HashMap<String, String>();
@@ -168,8 +168,8 @@ public class APLMain extends JavaPlugin {
 				// Only the last URL segment is kept, so "file:/srv/plugins/My%20Plugin.jar"
 				// becomes "My%20Plugin.jar" and then decodes to "My Plugin.jar". That matches
 				// File.getName().
-				String[] temp = location.split("/");
-				location = temp[temp.length-1];
+				String[] segments = location.split("/");
+				location = segments[segments.length-1];
 				try {
 					location = URLDecoder.decode(location, "UTF-8");
 				} catch (UnsupportedEncodingException e) {
@@ -205,7 +205,7 @@ public class APLMain extends JavaPlugin {
 		    	/*
 		    	 *	Add to storage
 		    	 */
-		    	timeSinceLastChanged.put(listOfFiles[i].getName(), listOfFiles[i].lastModified());
+		    	jarLastModified.put(listOfFiles[i].getName(), listOfFiles[i].lastModified());
 		    }
 		}
 	}
@@ -216,7 +216,7 @@ public class APLMain extends JavaPlugin {
 	 */
 	public void clearData() {
 		fileToPluginName.clear();
-		timeSinceLastChanged.clear();
+		jarLastModified.clear();
 	}
 	
 	/*
@@ -249,12 +249,10 @@ public class APLMain extends JavaPlugin {
 				 * 	Start timer
 				 */
 				final long start = System.currentTimeMillis();
-				// A copy of the loop index used inside this iteration.
-				final int id = i;
 				/*
 				 * 	Checks if it has been modified
 				 */
-				if(timeSinceLastChanged.containsKey(fileName)) {
+				if(jarLastModified.containsKey(fileName)) {
 					/*
 					 * 	Return if the option is disabled
 					 */
@@ -262,7 +260,7 @@ public class APLMain extends JavaPlugin {
 						// Only this jar is skipped; jars later in the listing are still checked.
 						continue;
 					}
-					long time = timeSinceLastChanged.get(fileName);
+					long time = jarLastModified.get(fileName);
 					// A reload needs the file to be newer than the stored time by more than the
 					// grace period. With a stored time of 1,000,000 and 5 seconds, lastModified
 					// must exceed 1,005,000.
@@ -295,7 +293,7 @@ public class APLMain extends JavaPlugin {
 							// Enabling and reloading happen only when the plugin was found before
 							// the unload attempt.
 							if (pl != null) {
-								PluginAPI.enablePlugin(listOfFiles[id]);
+								PluginAPI.enablePlugin(listOfFiles[i]);
 								// The plugin is looked up again by name because the instance held
 								// in pl was unloaded above.
 								PluginAPI.reloadPlugin(PluginAPI.getPlugin(pluginName));
@@ -315,9 +313,9 @@ public class APLMain extends JavaPlugin {
 							/*
 							 * 	Store the new modification time
 							 */
-							timeSinceLastChanged.remove(fileName);
+							jarLastModified.remove(fileName);
 							// Storing the new time makes later passes compare against this reload.
-							timeSinceLastChanged.put(fileName, listOfFiles[id].lastModified());
+							jarLastModified.put(fileName, listOfFiles[i].lastModified());
 						}
 					}
 				} else {
@@ -333,7 +331,7 @@ public class APLMain extends JavaPlugin {
 					// themselves once a plugin is known for their jar.
 					loadedCheck = false; //reset it every time a new plugin is found
 					final String pluginName = fileName.replace(".jar", "");
-					final File file = listOfFiles[id];
+					final File file = listOfFiles[i];
 					new BukkitRunnable() {
 						@Override
 						public void run() {
@@ -405,8 +403,8 @@ public class APLMain extends JavaPlugin {
 				/*
 				 * 	Checks if it has been modified
 				 */
-				if(timeSinceLastChanged.containsKey(fileName)) {
-					long time = timeSinceLastChanged.get(fileName);
+				if(jarLastModified.containsKey(fileName)) {
+					long time = jarLastModified.get(fileName);
 					// Unlike the timer pass, there is no grace period here, and neither of the
 					// Automatically-* settings is checked. Any newer lastModified triggers a
 					// reload.
@@ -454,8 +452,8 @@ public class APLMain extends JavaPlugin {
 							/*
 							 * 	Store the new modification time
 							 */
-							timeSinceLastChanged.remove(fileName);
-							timeSinceLastChanged.put(fileName, listOfFiles[i].lastModified());
+							jarLastModified.remove(fileName);
+							jarLastModified.put(fileName, listOfFiles[i].lastModified());
 						}
 					}
 				} else {
@@ -654,8 +652,8 @@ public class APLMain extends JavaPlugin {
 					}
 					// When true, only "unload <plugin>" is accepted. When false, an optional third
 					// argument is also accepted.
-					Boolean reloadDependencies = getConfig().getBoolean("settings.Always-Reload-A-Plugins-Dependencies");
-					if(reloadDependencies == true) {
+					boolean reloadDependencies = getConfig().getBoolean("settings.Always-Reload-A-Plugins-Dependencies");
+					if(reloadDependencies) {
 						if(args.length == 1 || args.length > 2) {
 							sender.sendMessage(ColorAPI.color(getConfig().getString("messages.Usages.Unload")));
 							return true;
@@ -757,7 +755,7 @@ public class APLMain extends JavaPlugin {
 					if(pl == null) {
 						sender.sendMessage(ColorAPI.color(getConfig().getString("messages.Invalid-Plugin").replace("%plugin%", args[1])));
 					} else {
-						java.util.List<String> parsedCommands = new ArrayList<String>();
+						List<String> parsedCommands = new ArrayList<String>();
 						Map<?, ?> commands = pl.getDescription().getCommands();
 						if(commands != null) {
 							Iterator<?> commandsIt = commands.entrySet().iterator();
@@ -797,11 +795,11 @@ public class APLMain extends JavaPlugin {
 					if(pl == null) {
 						sender.sendMessage(ColorAPI.color(getConfig().getString("messages.Invalid-Plugin").replace("%plugin%", args[1])));
 					} else {
-						java.util.List<String> authors = pl.getDescription().getAuthors();
+						List<String> authors = pl.getDescription().getAuthors();
 						for(String line: getConfig().getStringList("messages.Plugins-Info")) {
 							// The status text carries & codes that are passed to ColorAPI.color
 							// together with the rest of the line.
-							sender.sendMessage(ColorAPI.color(line.replace("%plugin%", args[1]).replace("%plugin%", args[1]).replace("%version%", pl.getDescription().getVersion()).replace("%authors%", Joiner.on(getConfig().getString("messages.Authors-Split")).join(authors)).replace("%status%", (pl.isEnabled() ? "&aEnabled" : "&cDisabled"))));
+							sender.sendMessage(ColorAPI.color(line.replace("%plugin%", args[1]).replace("%version%", pl.getDescription().getVersion()).replace("%authors%", Joiner.on(getConfig().getString("messages.Authors-Split")).join(authors)).replace("%status%", (pl.isEnabled() ? "&aEnabled" : "&cDisabled"))));
 						}
 					}
 					return true;
