@@ -66,14 +66,14 @@ public class MainE extends JavaPlugin implements PluginMessageListener, Listener
 			Bukkit.getScheduler().runTask(this, new Runnable() {
 				@Override
 				public void run() {
-					KickEvent(p);
+					kickMineChatUser(p);
 				}
 			});
 			return;
 			}
 	}
 	
-	public void KickEvent(Player p) {
+	public void kickMineChatUser(Player p) {
 		if (getConfig().getBoolean("settings.Kick-Minechat-Users") && !p.hasPermission("Extras.MineChatBypass")) {
 			// The prefix's own & codes are turned into § before it is inserted, then the rest of
 			// the message is converted, so "&a" anywhere becomes "§a".
@@ -116,10 +116,9 @@ public class MainE extends JavaPlugin implements PluginMessageListener, Listener
 		// are matched anywhere in it.
 		if (e.getMessage().toLowerCase().contains("/?") || e.getMessage().equalsIgnoreCase("/pl") || e.getMessage().toLowerCase().contains("plugin") || e.getMessage().equalsIgnoreCase("/plugins") || e.getMessage().toLowerCase().contains("bukkit:")) {
 			e.setCancelled(true);
-			List<String> hp = this.getConfig().getStringList("messages.Hide-Plugins");
-			for (String hpmsg : hp) {
-				p.sendRawMessage(ChatColor.translateAlternateColorCodes('&', hpmsg));
-				Bukkit.getOnlinePlayers();
+			List<String> hideMessages = this.getConfig().getStringList("messages.Hide-Plugins");
+			for (String hideMessage : hideMessages) {
+				p.sendRawMessage(ChatColor.translateAlternateColorCodes('&', hideMessage));
 			}
 			for (Player player : Bukkit.getServer().getOnlinePlayers()) {
 				if (player.hasPermission("Extras.HidePluginsBypass")) {
@@ -143,7 +142,7 @@ public class MainE extends JavaPlugin implements PluginMessageListener, Listener
 	    		if (worlds.contains(player.getWorld().getName())) {
 	    			event.setCancelled(true);
 	    			// Levels 19 and 20 are left alone; anything lower is refilled to 20.
-	    			if (player.getFoodLevel() < 19.0D) {
+	    			if (player.getFoodLevel() < 19) {
 	    				player.setFoodLevel(20);
 	    			}
 	    		}
