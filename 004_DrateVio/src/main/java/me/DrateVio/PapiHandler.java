@@ -36,7 +36,7 @@ public class PapiHandler extends PlaceholderExpansion {
 		// ignored) is answered; any other identifier gets null.
 		if(identifier.equalsIgnoreCase(p.getName() + "_playtime")) {
 			// The file is read from disk on every request, so this shows only totals already saved
-			// by addPTMain and leaves out the session still running.
+			// by addPlayTime and leaves out the session still running.
 			File config = new File("plugins/PlayTime/config.yml");
 			FileConfiguration cfg = YamlConfiguration.loadConfiguration(config);
 			long time = cfg.getLong(p.getUniqueId().toString() , 0);

@@ -56,7 +56,7 @@ public class PlayTimeMain extends JavaPlugin implements Listener{
 	 * restarts the clock, so the total includes the current session without counting it twice.
 	 * Calling join first would overwrite the start time and lose that session.
 	 */
-	public String getPTMain(UUID id) {
+	public String getPlayTime(UUID id) {
 		if(getServer().getPlayer(id) != null) {
 			playerLeave(id);
 			playerJoin(id);
@@ -119,18 +119,18 @@ public class PlayTimeMain extends JavaPlugin implements Listener{
 	public void playerLeave(UUID id) {
 		// Removing the entry stops the same session from being added twice. Nothing is added when
 		// no join was recorded for this id.
-		Long i = playerJoinTime.remove(id);
-		if(i == null) return;
-		long sessionTime = System.currentTimeMillis() - i;
-		addPTMain(id, sessionTime); 
+		Long joinTime = playerJoinTime.remove(id);
+		if(joinTime == null) return;
+		long sessionTime = System.currentTimeMillis() - joinTime;
+		addPlayTime(id, sessionTime); 
 	}
 
-	public void addPTMain(UUID id, long time) {
+	public void addPlayTime(UUID id, long time) {
 		// A missing entry reads as 0. The file is saved on every call, so PapiHandler, which reads
 		// from disk, sees the new total.
 		long currentTime = getConfig().getLong(id.toString());
 		currentTime+=time;
-		getConfig().set(id.toString(), Long.valueOf(currentTime));
+		getConfig().set(id.toString(), currentTime);
 		saveConfig();	
 	}
 	
@@ -144,7 +144,7 @@ public class PlayTimeMain extends JavaPlugin implements Listener{
 				Player p = (Player) sender;
 				List<String> sr = this.getConfig().getStringList("messages.PlayTime");
 				for(String srmsg : sr) {
-					p.sendMessage(ChatColor.translateAlternateColorCodes('&', srmsg).replace("%player%", p.getName()).replace("%playtime%", getPTMain(p.getUniqueId())));
+					p.sendMessage(ChatColor.translateAlternateColorCodes('&', srmsg).replace("%player%", p.getName()).replace("%playtime%", getPlayTime(p.getUniqueId())));
 				}
 				return true;
 			}
@@ -189,11 +189,11 @@ public class PlayTimeMain extends JavaPlugin implements Listener{
 				List<String> sr = this.getConfig().getStringList("messages.Other-PlayTime");
 				for(String srmsg : sr) {
 					// %player% is the name exactly as typed, not the stored name.
-					sender.sendMessage(ChatColor.translateAlternateColorCodes('&', srmsg).replace("%player%", args[0]).replace("%playtime%", getPTMain(op.getUniqueId())));
+					sender.sendMessage(ChatColor.translateAlternateColorCodes('&', srmsg).replace("%player%", args[0]).replace("%playtime%", getPlayTime(op.getUniqueId())));
 				}
 				// The viewed player is told only if online and holding PlayTime.Notify.
 				Player target = Bukkit.getPlayerExact(args[0]);
-				if(target == null || target.equals(null)) return true;
+				if(target == null) return true;
 				if(!target.hasPermission("PlayTime.Notify")) return true;
 				List<String> as = this.getConfig().getStringList("messages.Player-viewed-your-playtime");
 				for(String asmsg : as) {
