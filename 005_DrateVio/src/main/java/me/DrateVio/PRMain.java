@@ -168,7 +168,7 @@ public class PRMain extends JavaPlugin implements Listener {
 				}
 			}
 			if(r.hasPermission("PlayerReport.ReportTimerBypass") || r.hasPermission("PlayerReport.*")) {
-				ReportCooldown.setCooldown(r, "cooldown", (long) 0);
+				ReportCooldown.setCooldown(r, "cooldown", 0L);
 			}
 			if(!ReportCooldown.tryCooldown(r, "cooldown", this.getConfig().getInt("settings.Submit-Report-Timer") * 1000L)) {
 				r.sendMessage(ChatColor.translateAlternateColorCodes('&',this.getConfig().getString("messages.Please-Wait")).replace("%cooldown%", (ReportCooldown.getCooldown(r, "cooldown")/1000L) + "").replace("%player%", r.getName()).replace("%prefix%", ChatColor.translateAlternateColorCodes('&', this.getConfig().getString("messages.Prefix"))));
@@ -380,7 +380,7 @@ public class PRMain extends JavaPlugin implements Listener {
 				return true;
 			}
 			if(args.length == 0) {
-				if(this.yaml.equals(null) || !this.file.exists() || !this.yaml.contains("reports") | !this.yaml.isSet("reports")) {
+				if(!this.file.exists() || !this.yaml.contains("reports") | !this.yaml.isSet("reports")) {
 					this.sendSenderMessage(sender, "Reports-Empty");
 				}else {
 					if(!(sender instanceof Player)) {
@@ -496,8 +496,8 @@ public class PRMain extends JavaPlugin implements Listener {
 					return;
 				}
 				for(String s : this.getConfig().getStringList("settings.Image-Proof-URL-Whitelist")) {
-					String g = s.replace("www.", "").replace("http://", "").replace("https://", "");
-					if(m.startsWith(g)) {
+					String allowedLink = s.replace("www.", "").replace("http://", "").replace("https://", "");
+					if(m.startsWith(allowedLink)) {
 						this.yaml.set("reports." + id + ".Image-Proof", m);
 						this.saveReports();
 						p.sendMessage(ChatColor.translateAlternateColorCodes('&', this.getConfig().getString("messages.Proof-Added")).replace("%prefix%", ChatColor.translateAlternateColorCodes('&', this.getConfig().getString("messages.Prefix"))));
@@ -598,8 +598,8 @@ public class PRMain extends JavaPlugin implements Listener {
 		if(file.exists()) {
 			if(!yaml.getConfigurationSection("gui").getKeys(false).isEmpty()) {
 				Inventory GUI = Bukkit.createInventory(null, this.getConfig().getInt("ClaimGUI.Players-View.Size"), ChatColor.translateAlternateColorCodes('&', this.getConfig().getString("ClaimGUI.Players-View.Name")));
-				for(String keys : yaml.getConfigurationSection("gui").getKeys(false)) {
-					int id = Integer.valueOf(keys);
+				for(String key : yaml.getConfigurationSection("gui").getKeys(false)) {
+					int id = Integer.valueOf(key);
 					ItemStack item = new ItemStack(Material.valueOf(yaml.getString("gui." + id + ".Item.Material")), yaml.getInt("gui." + id + ".Item.Amount"));
 					ItemMeta itemmeta = item.getItemMeta();
 					itemmeta.setDisplayName(ChatColor.translateAlternateColorCodes('&', yaml.getString("gui." + id + ".Item.Name")));
@@ -662,23 +662,23 @@ public class PRMain extends JavaPlugin implements Listener {
 	public void onClaimGUIClose(InventoryCloseEvent e) {
 		Player p = (Player) e.getPlayer();
 		if(e.getView().getTitle().equals(ChatColor.translateAlternateColorCodes('&', this.getConfig().getString("ClaimGUI.Name")))) {
-			int o = 1;
+			int slot = 1;
 			for(ItemStack item : e.getInventory().getStorageContents()) {
 				if(item == null) {
 					// empty slot: drop whatever was stored for it
-					this.cfg.set("gui." + o, null);
-					o++;
+					this.cfg.set("gui." + slot, null);
+					slot++;
 					continue;
 				}
-				this.cfg.set("gui." + o + ".Item.Material", item.getType().toString());
-				this.cfg.set("gui." + o + ".Item.Name", item.getItemMeta().getDisplayName());
-				this.cfg.set("gui." + o + ".Item.Amount", item.getAmount());
+				this.cfg.set("gui." + slot + ".Item.Material", item.getType().toString());
+				this.cfg.set("gui." + slot + ".Item.Name", item.getItemMeta().getDisplayName());
+				this.cfg.set("gui." + slot + ".Item.Amount", item.getAmount());
 				if(item.getItemMeta().hasLore()) {
-					this.cfg.set("gui." + o + ".Item.Lore", item.getItemMeta().getLore());
+					this.cfg.set("gui." + slot + ".Item.Lore", item.getItemMeta().getLore());
 				}else {
-					this.cfg.set("gui." + o + ".Item.Lore", null);
+					this.cfg.set("gui." + slot + ".Item.Lore", null);
 				}
-				o++;
+				slot++;
 			}
 			this.saveClaimGUI();
 			p.sendMessage(ChatColor.translateAlternateColorCodes('&', this.getConfig().getString("messages.Claim-GUI-Saved")).replace("%prefix%", ChatColor.translateAlternateColorCodes('&', this.getConfig().getString("messages.Prefix"))));
